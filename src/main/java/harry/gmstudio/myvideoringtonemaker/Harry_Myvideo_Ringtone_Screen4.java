@@ -40,7 +40,7 @@ public class Harry_Myvideo_Ringtone_Screen4 extends Activity implements
     TextView c_num, c_name;
     ImageView c_img, c_decline, c_accept;
     Animation shackAnim;
-    int Width, Height;
+    static int Width, Height;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -144,11 +144,20 @@ public class Harry_Myvideo_Ringtone_Screen4 extends Activity implements
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        mp = new MediaPlayer();
+        mp = playVideo(Harry_Myvideo_Ringtone_Screen4.this, holder, bg_video);
+    }
+
+    /**
+     * Plays Utils.video_url muted and looping on bg_video, whose parent is a RelativeLayout; the
+     * IS_SC4 call screen plays its video through it too.
+     */
+    public static MediaPlayer playVideo(Context context, SurfaceHolder holder,
+                                        SurfaceView bg_video) {
+        MediaPlayer mp = new MediaPlayer();
         mp.setDisplay(holder);
         try {
 
-            mp.setDataSource(Harry_Myvideo_Ringtone_Screen4.this,
+            mp.setDataSource(context,
                     Uri.parse(Harry_Myvideo_Ringtone_Utils.video_url));
 
             mp.prepare();
@@ -160,7 +169,7 @@ public class Harry_Myvideo_Ringtone_Screen4 extends Activity implements
             // Only landscape or square videos are resized and centered; portrait videos keep the
             // size given by the layout.
             if (mp.getVideoWidth() > mp.getVideoHeight() || mp.getVideoWidth() == mp.getVideoHeight()) {
-                VideoResize(mp.getVideoWidth(), mp.getVideoHeight());
+                VideoResize(context, mp.getVideoWidth(), mp.getVideoHeight());
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Width, Height);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -169,6 +178,7 @@ public class Harry_Myvideo_Ringtone_Screen4 extends Activity implements
         } catch (Exception e) {
             e.toString();
         }
+        return mp;
     }
 
     @Override
@@ -216,10 +226,10 @@ public class Harry_Myvideo_Ringtone_Screen4 extends Activity implements
      * Width and Height. Example on a 1080x1920 screen: a 1920x1080 video gives width 1080 and
      * height 1080*1080/1920 = 607.
      */
-    public void VideoResize(int vWidth, int vHeight) {
+    public static void VideoResize(Context context, int vWidth, int vHeight) {
 
-        int layoutwidth = getResources().getDisplayMetrics().widthPixels;
-        int layoutheight = getResources().getDisplayMetrics().heightPixels;
+        int layoutwidth = context.getResources().getDisplayMetrics().widthPixels;
+        int layoutheight = context.getResources().getDisplayMetrics().heightPixels;
         int newwidth, newheight;
 
         int imagewidth = vWidth;

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,6 +35,7 @@ import android.widget.Toast;
 import harry.gmstudio.adapter.Harry_Myvideo_Ringtone_SystemAdapter;
 import harry.gmstudio.db.Harry_Myvideo_Ringtone_Songs;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -57,7 +59,7 @@ public class Harry_Myvideo_Ringtone_System_List extends Fragment {
         View view = inflater.inflate(R.layout.harry_myvideo_ringtone_list_fragment, container, false);
 
         // Clears the adapter's shared selection index; row taps set it to the tapped position.
-        Harry_Myvideo_Ringtone_SystemAdapter.pos = -1;
+        setPos(-1);
 
         progress = new ProgressDialog(getActivity());
         progress.setMessage("Loading...");
@@ -96,7 +98,7 @@ public class Harry_Myvideo_Ringtone_System_List extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
 
-                adapter.filter(search.getText().toString().toLowerCase(Locale.getDefault()));
+                filter(search.getText().toString().toLowerCase(Locale.getDefault()));
 
             }
         });
@@ -107,7 +109,7 @@ public class Harry_Myvideo_Ringtone_System_List extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Harry_Myvideo_Ringtone_SystemAdapter.pos = position;
+                setPos(position);
                 try {
 
                     // The shared player is reset first so setDataSource is called from the idle
@@ -124,7 +126,7 @@ public class Harry_Myvideo_Ringtone_System_List extends Fragment {
                 }
 
                 // Redraws the rows so the adapter can reflect the new pos.
-                adapter.notifyDataSetChanged();
+                ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 
             }
         });
@@ -144,6 +146,20 @@ public class Harry_Myvideo_Ringtone_System_List extends Fragment {
 
 
         return view;
+    }
+
+    // The EXTERNAL tab overrides these three with its own adapter and highlight.
+    void setPos(int position) {
+        Harry_Myvideo_Ringtone_SystemAdapter.pos = position;
+    }
+
+    void filter(String text) {
+        adapter.filter(text);
+    }
+
+    BaseAdapter newAdapter() {
+        adapter = new Harry_Myvideo_Ringtone_SystemAdapter(getActivity(), songs);
+        return adapter;
     }
 
     public void dialog(final String path) {
@@ -209,7 +225,7 @@ public class Harry_Myvideo_Ringtone_System_List extends Fragment {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, filepath);
         values.put(MediaStore.MediaColumns.TITLE, Ringtonename);
-        values.put(MediaStore.MediaColumns.SIZE, filepath.length());
+        values.put(MediaStore.MediaColumns.SIZE, new File(filepath).length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -333,8 +349,7 @@ public class Harry_Myvideo_Ringtone_System_List extends Fragment {
             Collections.sort(songs, new NameASS());
 
             progress.dismiss();
-            adapter = new Harry_Myvideo_Ringtone_SystemAdapter(getActivity(), songs);
-            list.setAdapter(adapter);
+            list.setAdapter(newAdapter());
             super.onPostExecute(s);
         }
 
