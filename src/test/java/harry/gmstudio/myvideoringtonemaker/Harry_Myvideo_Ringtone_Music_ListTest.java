@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import harry.gmstudio.db.Harry_Myvideo_Ringtone_Songs;
 import harry.gmstudio.stubs.MediaProviderStub;
 
 import org.junit.Before;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -126,6 +129,21 @@ public class Harry_Myvideo_Ringtone_Music_ListTest {
         assertEquals("Alpha", title(tab.list, 0));
         tab.search.setText("");
         assertEquals(3, tab.list.getCount());
+    }
+
+    @Test
+    public void nameOrderPutsOthersThenDigitsThenUpperThenLowerAndShorterFirst() {
+        ArrayList<Harry_Myvideo_Ringtone_Songs> songs = new ArrayList<>();
+        for (String title : new String[]{"beta", "abc", "ab", "aB", "a1", "Alpha", "7 Bells", " x"}) {
+            songs.add(new Harry_Myvideo_Ringtone_Songs(title, null));
+        }
+        Collections.sort(songs, new Harry_Myvideo_Ringtone_System_List().new NameASS());
+
+        StringBuilder order = new StringBuilder();
+        for (Harry_Myvideo_Ringtone_Songs song : songs) {
+            order.append(song.getTitle()).append('|');
+        }
+        assertEquals(" x|7 Bells|Alpha|a1|aB|ab|abc|beta|", order.toString());
     }
 
     @Test
