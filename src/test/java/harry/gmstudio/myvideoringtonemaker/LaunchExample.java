@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.provider.MediaStore;
 import android.view.View;
 
+import harry.gmstudio.stubs.ContactsProviderStub;
 import harry.gmstudio.stubs.MediaProviderStub;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class LaunchExample {
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaProviderStub.class, "media");
+        Robolectric.setupContentProvider(ContactsProviderStub.class, "com.android.contacts");
         for (String title : new String[]{"Bells", "Chime", "Morning"}) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Media.TITLE, title);
