@@ -162,7 +162,8 @@ public class Harry_Myvideo_Ringtone_Screen4 extends Activity implements
 
             mp.prepare();
             mp.setLooping(true);
-            // The video plays muted; the audible ring comes from mp2.
+            // The video plays muted; the audible ring comes from mp2, or under IS_SC4 from the
+            // phone itself.
             mp.setVolume(0, 0);
             mp.start();
 
