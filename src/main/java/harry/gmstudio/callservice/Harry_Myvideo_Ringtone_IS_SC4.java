@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import harry.gmstudio.myvideoringtonemaker.Harry_Myvideo_Ringtone_Screen4;
@@ -71,13 +70,7 @@ public class Harry_Myvideo_Ringtone_IS_SC4 extends Service implements
 		ImageView c_accept = (ImageView) view.findViewById(R.id.c_accept);
 		ImageView c_decline = (ImageView) view.findViewById(R.id.c_decline);
 
-		// Same 307x175 reference size as Screen4's buttons.
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
-				307 * getResources().getDisplayMetrics().widthPixels / 1080,
-				175 * getResources().getDisplayMetrics().heightPixels / 1920);
-		params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		c_accept.setLayoutParams(params1);
-		c_decline.setLayoutParams(params1);
+		Harry_Myvideo_Ringtone_Screen4.setLayout(this, c_accept, c_decline);
 		c_accept.startAnimation(AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.shake));
 

@@ -125,15 +125,18 @@ public class Harry_Myvideo_Ringtone_Screen4 extends Activity implements
         holder.addCallback(this);
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        setLayout();
+        setLayout(this, c_accept, c_decline);
     }
 
-    void setLayout() {
+    /**
+     * Also sizes the IS_SC4 call screen's buttons.
+     */
+    public static void setLayout(Context context, ImageView c_accept, ImageView c_decline) {
 
         // Accept and decline share one 307x175 reference size, both centered in their parents.
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
-                307 * getResources().getDisplayMetrics().widthPixels / 1080,
-                175 * getResources().getDisplayMetrics().heightPixels / 1920);
+                307 * context.getResources().getDisplayMetrics().widthPixels / 1080,
+                175 * context.getResources().getDisplayMetrics().heightPixels / 1920);
         params1.addRule(RelativeLayout.CENTER_IN_PARENT);
         c_accept.setLayoutParams(params1);
         c_decline.setLayoutParams(params1);
