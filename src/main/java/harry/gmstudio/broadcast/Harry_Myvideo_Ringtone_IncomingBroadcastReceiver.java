@@ -58,8 +58,11 @@ public class Harry_Myvideo_Ringtone_IncomingBroadcastReceiver extends
 				"video_url", UrlPath);
 
 
-		// The database is created and opened on every broadcast, before the enabled check; a
-		// failure in createDataBase surfaces as an Error.
+		// The database is created and opened on every broadcast, before the enabled check, and the
+		// previous broadcast's helper is closed; a failure in createDataBase surfaces as an Error.
+		if (mydb != null) {
+			mydb.close();
+		}
 		mydb = new Harry_Myvideo_Ringtone_DataBaseHelper(context);
 		try {
 			mydb.createDataBase();
@@ -95,7 +98,8 @@ public class Harry_Myvideo_Ringtone_IncomingBroadcastReceiver extends
 						public void run() {
 							getdata();
 							// Compare only the last 10 digits of the caller's number
-							if (Harry_Myvideo_Ringtone_Utils.number.length() > 10) {
+							if (Harry_Myvideo_Ringtone_Utils.number != null
+									&& Harry_Myvideo_Ringtone_Utils.number.length() > 10) {
 								// For example, "+15551234567" becomes "5551234567", matching
 								// stored numbers by their last 10 digits.
 								Harry_Myvideo_Ringtone_Utils.number = Harry_Myvideo_Ringtone_Utils.number
@@ -109,7 +113,8 @@ public class Harry_Myvideo_Ringtone_IncomingBroadcastReceiver extends
 							// wins; with no match, the values read from preferences stay.
 							for (int i = 0; i < contactnums.length; i++) {
 
-								if (Harry_Myvideo_Ringtone_Utils.number
+								if (Harry_Myvideo_Ringtone_Utils.number != null
+										&& Harry_Myvideo_Ringtone_Utils.number
 										.equals(contactnums[i])) {
 
 									// Positions are stored as strings, so parsing fails if a row
@@ -243,6 +248,7 @@ public class Harry_Myvideo_Ringtone_IncomingBroadcastReceiver extends
 				}
 
 			}
+			c.close();
 
 		}
 

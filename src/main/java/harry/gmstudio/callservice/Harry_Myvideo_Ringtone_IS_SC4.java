@@ -115,7 +115,7 @@ public class Harry_Myvideo_Ringtone_IS_SC4 extends Service implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		mp.release();
 	}
 
 	@Override

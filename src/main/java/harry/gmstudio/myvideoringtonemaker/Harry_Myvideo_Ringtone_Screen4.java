@@ -192,7 +192,8 @@ public class Harry_Myvideo_Ringtone_Screen4 extends Activity implements
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        // surfaceCreated plays the video again on a new player when the screen returns.
+        mp.release();
     }
 
 
@@ -223,6 +224,14 @@ public class Harry_Myvideo_Ringtone_Screen4 extends Activity implements
             mp2.reset();
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mp2 != null) {
+            mp2.release();
+        }
+        super.onDestroy();
     }
 
     /**

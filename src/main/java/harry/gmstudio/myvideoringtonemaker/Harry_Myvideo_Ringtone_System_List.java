@@ -330,6 +330,7 @@ public class Harry_Myvideo_Ringtone_System_List extends Fragment {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             res = cursor.getString(column_index);
+            cursor.close();
         }
         return res;
     }

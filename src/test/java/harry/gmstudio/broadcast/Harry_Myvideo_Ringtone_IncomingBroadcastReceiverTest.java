@@ -132,6 +132,14 @@ public class Harry_Myvideo_Ringtone_IncomingBroadcastReceiverTest {
     }
 
     @Test
+    public void withheldNumberStillShowsTheCallScreen() {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+
+        assertEquals("content://videos/default.mp4", Harry_Myvideo_Ringtone_Utils.video_url);
+        assertNotNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void callScreenOffStartsNothing() {
         app.getSharedPreferences("VideoRingTone", 0).edit().putBoolean("cs", false).commit();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15551234567");

@@ -6,9 +6,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.SurfaceHolder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,12 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class Harry_Myvideo_Ringtone_Screen4Test {
 
-    @Test
-    public void previewShowsTheCallerOverTheFallbackVideo() throws Exception {
+    @Before
+    public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // The phone's default ringtone, which the preview plays.
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+    }
+
+    @Test
+    public void previewShowsTheCallerOverTheFallbackVideo() throws Exception {
         Harry_Myvideo_Ringtone_Screen4 screen = Robolectric
                 .buildActivity(Harry_Myvideo_Ringtone_Screen4.class).setup().get();
 
@@ -61,6 +68,22 @@ public class Harry_Myvideo_Ringtone_Screen4Test {
         assertTrue(player.isLooping());
         assertEquals(0f, video.getLeftVolume(), 0f);
         assertEquals(ShadowMediaPlayer.State.STARTED, video.getState());
+    }
+
+    @Test
+    public void returningToThePreviewReleasesTheVideoOfTheLostSurface() {
+        Harry_Myvideo_Ringtone_Screen4 screen = Robolectric
+                .buildActivity(Harry_Myvideo_Ringtone_Screen4.class).setup().get();
+        SurfaceHolder holder = screen.bg_video.getHolder();
+        screen.surfaceCreated(holder);
+        MediaPlayer first = ReflectionHelpers.getField(screen, "mp");
+
+        screen.surfaceDestroyed(holder);
+        screen.surfaceCreated(holder);
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = ReflectionHelpers.getField(screen, "mp");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
     }
 
     @Test
