@@ -52,7 +52,7 @@ public class Harry_Myvideo_Ringtone_IncomingBroadcastReceiver extends
 		
 		
 		String UrlPath = "android.resource://" + context.getPackageName()
-				+ "/2131492864";
+				+ "/" + R.raw.video;
 
 		Harry_Myvideo_Ringtone_Utils.video_url = sharedpreferences.getString(
 				"video_url", UrlPath);

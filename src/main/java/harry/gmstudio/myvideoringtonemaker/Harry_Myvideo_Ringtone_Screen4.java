@@ -86,7 +86,7 @@ public class Harry_Myvideo_Ringtone_Screen4 extends Activity implements
 
         // Fallback source used when nothing is stored under "video_url".
         String UrlPath = "android.resource://" + getPackageName()
-                + "/2131492864";
+                + "/" + R.raw.video;
         position = sharedpreferences.getInt("pos", 0);
         video_url = sharedpreferences.getString("video_url", UrlPath);
 
